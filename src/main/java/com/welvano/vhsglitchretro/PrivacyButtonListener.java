@@ -1,0 +1,27 @@
+package com.welvano.vhsglitchretro;
+
+import android.support.v7.app.b;
+import android.view.View;
+import android.webkit.WebView;
+
+final class PrivacyButtonListener implements View.OnClickListener {
+    private final CameraActivity activity;
+
+    PrivacyButtonListener(CameraActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        CameraActivity a = this.activity;
+        // The WebView is the dialog's whole content, under a single OK button. The client keeps
+        // link taps inside it.
+        b.a builder = new b.a(a);
+        WebView wv = new WebView(a);
+        wv.loadUrl("https://privacy-policy.example/privacy");
+        wv.setWebViewClient(new PrivacyWebViewClient(a));
+        builder.a(wv);
+        builder.b("OK", null);
+        builder.c();
+    }
+}
