@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -17,10 +18,12 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -41,7 +44,9 @@ import com.welvano.vhsglitchretro.widget.CameraPreviewView;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Camera screen that holds at most one VideoRecorder and one CameraPreviewView at a time.
@@ -78,6 +83,39 @@ public class CameraActivity extends android.support.v7.app.c implements d {
         context.getContentResolver().insert(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_camera);
+        TextView recordButton = (TextView) findViewById(R.id.rec);
+        TextView topView = (TextView) findViewById(R.id.top);
+        Button flashButton = (Button) findViewById(R.id.btn_flash);
+        TextView dateLabel = (TextView) findViewById(R.id.date);
+        Button privacyButton = (Button) findViewById(R.id.privacy);
+        TextView vidlistView = (TextView) findViewById(R.id.play);
+        recordButton.setOnClickListener(new RecordButtonListener(this, recordButton, (TextView) findViewById(R.id.timer),
+                topView, flashButton, dateLabel, privacyButton, vidlistView, (SwitchCompat) findViewById(R.id.vhs),
+                (ImageView) findViewById(R.id.rec_icon)));
+        flashButton.setOnClickListener(new FlashButtonListener(this));
+        findViewById(R.id.switch_cam).setOnClickListener(new SwitchCameraListener(this));
+        dateLabel.setOnClickListener(new DateButtonListener(this));
+        privacyButton.setOnClickListener(new PrivacyButtonListener(this));
+        vidlistView.setOnClickListener(new VidlistButtonListener(this));
+        findViewById(R.id.import_video).setOnClickListener(new ImportButtonListener(this));
+        topView.setOnClickListener(NoOpClickListener.INSTANCE);
+        ((SeekBar) findViewById(R.id.seek)).setOnSeekBarChangeListener(new SeekBarToastListener(this));
+
+        List<VideoItemUtil> items = Arrays.asList(VideoItemUtil.values());
+        videoList = (ListView) findViewById(R.id.list);
+        videoList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items));
+        videoList.setOnItemClickListener(new VideoItemClickListener(this, items));
+
+        settings = new RecorderSettings();
+        settings.setDate(getSharedPreferences(prefsName, 0).getString("prefseldate", "05/06/1995"));
+        rewardedAd = new com.google.android.gms.ads.reward.c(this);
+        loadAd();
     }
 
     @Override
