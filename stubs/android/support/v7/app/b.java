@@ -1,6 +1,8 @@
 /*
  * Stand-in for the support library's alert dialog, which no reachable registry serves: it hands
- * on to android.app.AlertDialog. a is its Builder.
+ * on to android.app.AlertDialog. Its builder a: a(String) title, a() not cancelable, a(View)
+ * content, b(String) message, a / b(String, listener) positive / negative button, b() creates,
+ * c() creates and shows.
  */
 package android.support.v7.app;
 
@@ -27,48 +29,40 @@ public class b {
             builder = new AlertDialog.Builder(context);
         }
 
-        /** Title. */
         public a a(String title) {
             builder.setTitle(title);
             return this;
         }
 
-        /** Not cancelable. */
         public a a() {
             builder.setCancelable(false);
             return this;
         }
 
-        /** Content view. */
         public a a(View view) {
             builder.setView(view);
             return this;
         }
 
-        /** Message. */
         public a b(String message) {
             builder.setMessage(message);
             return this;
         }
 
-        /** Positive button. */
         public a a(String text, DialogInterface.OnClickListener listener) {
             builder.setPositiveButton(text, listener);
             return this;
         }
 
-        /** Negative button. */
         public a b(String text, DialogInterface.OnClickListener listener) {
             builder.setNegativeButton(text, listener);
             return this;
         }
 
-        /** Creates the dialog. */
         public b b() {
             return new b(builder.create());
         }
 
-        /** Creates and shows the dialog. */
         public b c() {
             b dialog = b();
             dialog.show();

@@ -487,13 +487,14 @@ public class CameraActivity extends android.support.v7.app.c implements d {
     }
 
     /**
-     * Releases first. The rebuild with the flipped facing happens in onCameraClosed when it sees
-     * restartPending. torchOn is reset to match the new camera.
+     * Sets restartPending, then releases. The camera thread may report closed before release()
+     * returns, so the flag must already be set then. The rebuild with the flipped facing happens
+     * on the UI thread in onCameraClosed. torchOn is reset to match the new camera.
      */
     final void switchCamera() {
+        restartPending = true;
         release();
         facing = (facing == CameraFacing.BACK) ? CameraFacing.FRONT : CameraFacing.BACK;
-        restartPending = true;
         torchOn = false;
     }
 

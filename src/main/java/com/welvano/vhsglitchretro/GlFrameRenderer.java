@@ -107,7 +107,7 @@ final class GlFrameRenderer implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     // Draws the latched frame through program into eglSurface at outputSize, turned by rotation,
-    // scaled by scaleMode and mirrored, and stamps it with the presentation time.
+    // scaled by scaleMode and mirrored, at the presentation time given.
     final void draw(long presentationTimeNs) {
         int width = this.outputSize.getWidth();
         int height = this.outputSize.getHeight();
@@ -121,20 +121,14 @@ final class GlFrameRenderer implements SurfaceTexture.OnFrameAvailableListener {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glViewport(0, 0, width, height);
 
-        float[] scale = {1.0F, 1.0F};
         int degrees = this.rotation.degrees;
-        if (this.scaleMode == ScaleMode.PRESERVE_ASPECT_FIT) {
-            scale = ScaleMode.fitScale(degrees, this.previewSize.getWidth(), this.previewSize.getHeight(), width, height);
-        } else if (this.scaleMode == ScaleMode.PRESERVE_ASPECT_CROP) {
-            scale = ScaleMode.cropScale(degrees, this.previewSize.getWidth(), this.previewSize.getHeight(), width, height);
-        }
-        Matrix.orthoM(this.projection, 0, -1.0F, 1.0F, -1.0F, 1.0F, 1.0F, 10.0F);
+        float[] scale = this.scaleMode == ScaleMode.CUSTOM ? new float[]{1.0F, 1.0F}
+                : this.scaleMode == ScaleMode.PRESERVE_ASPECT_FIT
+                ? ScaleMode.fitScale(degrees, this.previewSize.getWidth(), this.previewSize.getHeight(), width, height)
+                : ScaleMode.cropScale(degrees, this.previewSize.getWidth(), this.previewSize.getHeight(), width, height);
         Matrix.setIdentityM(this.modelView, 0);
         Matrix.scaleM(this.modelView, 0, this.mirrorX ? -scale[0] : scale[0], this.mirrorY ? -scale[1] : scale[1], 1.0F);
         Matrix.rotateM(this.modelView, 0, -degrees, 0.0F, 0.0F, 1.0F);
-        Matrix.multiplyMM(this.transform, 0, this.viewMatrix, 0, this.modelView, 0);
-        Matrix.multiplyMM(this.modelView, 0, this.projection, 0, this.transform, 0);
-        Matrix.setIdentityM(this.transform, 0);
         this.program.draw(this.frameBuffer.texture, this.modelView, this.transform);
         EGLExt.eglPresentationTimeANDROID(this.display, this.eglSurface, presentationTimeNs);
         EGL14.eglSwapBuffers(this.display, this.eglSurface);

@@ -2,20 +2,11 @@ package com.welvano.vhsglitchretro;
 
 /** A video's rotation, clockwise. */
 enum Rotation {
-    NORMAL(0), ROTATION_90(90), ROTATION_180(180), ROTATION_270(270);
+    NORMAL, ROTATION_90, ROTATION_180, ROTATION_270;
 
-    final int degrees;
-
-    Rotation(int degrees) {
-        this.degrees = degrees;
-    }
+    final int degrees = ordinal() * 90;
 
     static Rotation fromDegrees(int degrees) {
-        for (Rotation rotation : values()) {
-            if (rotation.degrees == degrees) {
-                return rotation;
-            }
-        }
-        return NORMAL;
+        return values()[degrees / 90 % 4];
     }
 }

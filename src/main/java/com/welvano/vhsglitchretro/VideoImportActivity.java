@@ -14,10 +14,7 @@ import android.opengl.EGLConfig;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Size;
-import android.view.Surface;
 import android.widget.Toast;
-
-import com.welvano.vhsglitchretro.filter.RecorderSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,39 +27,32 @@ import java.util.Date;
  * thread, then adds it to the gallery and finishes.
  */
 public class VideoImportActivity extends Activity {
-    private static final int PICK_VIDEO = 1;
-    private static final long TIMEOUT_US = 10000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
-        pick.setType("video/*");
-        startActivityForResult(pick, PICK_VIDEO);
+        startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("video/*"), 1);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != PICK_VIDEO || resultCode != RESULT_OK || data == null || data.getData() == null) {
+        if (resultCode != RESULT_OK || data == null || data.getData() == null) {
             finish();
             return;
         }
-        final Uri uri = data.getData();
         File dir = new File(Environment.getExternalStorageDirectory() + "/VHSEffect");
         dir.mkdir();
-        final String path = dir.getAbsolutePath() + "/" + new SimpleDateFormat("yyyyMM_dd-HHmmss").format(new Date()) + ".mp4";
-        final String date = getSharedPreferences("mypreferences", 0).getString("prefseldate", "05/06/1995");
+        String path = dir + "/" + new SimpleDateFormat("yyyyMM_dd-HHmmss").format(new Date()) + ".mp4";
         new Thread(() -> {
-            String message;
+            String message = "Saved to " + path;
             try {
-                reencode(this, uri, path, date);
+                reencode(this, data.getData(), path);
                 CameraActivity.addVideoToGallery(getApplicationContext(), path);
-                message = "Saved to " + path;
             } catch (Exception e) {
                 new File(path).delete();
                 message = "Import failed: " + e.getMessage();
             }
-            final String text = message;
+            String text = message;
             runOnUiThread(() -> {
                 Toast.makeText(this, text, Toast.LENGTH_LONG).show();
                 finish();
@@ -70,12 +60,9 @@ public class VideoImportActivity extends Activity {
         }).start();
     }
 
-    /**
-     * Decodes the video track onto GlFrameRenderer's surface, draws each frame through the VHS look
-     * into an H.264 encoder's input surface and muxes the result; the audio track is copied as it
-     * is.
-     */
-    static void reencode(Context context, Uri uri, String path, String date) throws IOException {
+    // The decoder renders onto GlFrameRenderer's surface, which draws each frame through the VHS
+    // look into the encoder's input surface; the muxer also takes a copy of the audio track.
+    static void reencode(Context context, Uri uri, String path) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
         extractor.setDataSource(context, uri, null);
         int videoTrack = -1;
@@ -89,51 +76,38 @@ public class VideoImportActivity extends Activity {
             }
         }
         if (videoTrack < 0) {
-            extractor.release();
             throw new IOException("no video track");
         }
         MediaFormat input = extractor.getTrackFormat(videoTrack);
-        int width = input.getInteger(MediaFormat.KEY_WIDTH);
-        int height = input.getInteger(MediaFormat.KEY_HEIGHT);
+        Size size = new Size(input.getInteger(MediaFormat.KEY_WIDTH), input.getInteger(MediaFormat.KEY_HEIGHT));
         Rotation rotation = Rotation.fromDegrees(input.containsKey(MediaFormat.KEY_ROTATION)
                 ? input.getInteger(MediaFormat.KEY_ROTATION) : 0);
-        boolean turned = rotation == Rotation.ROTATION_90 || rotation == Rotation.ROTATION_270;
-        Size outputSize = turned ? new Size(height, width) : new Size(width, height);
-
-        MediaFormat output = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC,
-                outputSize.getWidth(), outputSize.getHeight());
+        Size outputSize = rotation.degrees % 180 == 0 ? size : new Size(size.getHeight(), size.getWidth());
+        MediaFormat output = MediaFormat.createVideoFormat("video/avc", outputSize.getWidth(), outputSize.getHeight());
         output.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         output.setInteger(MediaFormat.KEY_BIT_RATE, 6000000);
         output.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
         output.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
-        MediaCodec encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+        MediaCodec encoder = MediaCodec.createEncoderByType("video/avc");
         encoder.configure(output, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        Surface encoderInput = encoder.createInputSurface();
-        encoder.start();
 
-        // A recordable GLES 2 context drawing into the encoder's input surface.
-        android.opengl.EGLDisplay display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
-        EGL14.eglInitialize(display, new int[2], 0, new int[2], 1);
-        EGLConfig[] configs = new EGLConfig[1];
-        EGL14.eglChooseConfig(display, new int[]{EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8,
-                EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
-                0x3142 /* EGL_RECORDABLE_ANDROID */, 1, EGL14.EGL_NONE}, 0, configs, 0, 1, new int[1], 0);
-        android.opengl.EGLContext eglContext = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT,
+        GlFrameRenderer renderer = new GlFrameRenderer(VideoItemUtil.fromItem(VideoItemUtil.VHS, context));
+        renderer.display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
+        EGL14.eglInitialize(renderer.display, new int[2], 0, new int[2], 1);
+        EGLConfig[] config = new EGLConfig[1];
+        // 0x3142 is EGL_RECORDABLE_ANDROID.
+        EGL14.eglChooseConfig(renderer.display, new int[]{EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8,
+                EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, 0x3142, 1,
+                EGL14.EGL_NONE}, 0, config, 0, 1, new int[1], 0);
+        renderer.eglContext = EGL14.eglCreateContext(renderer.display, config[0], EGL14.EGL_NO_CONTEXT,
                 new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
-        android.opengl.EGLSurface eglSurface = EGL14.eglCreateWindowSurface(display, configs[0], encoderInput,
-                new int[]{EGL14.EGL_NONE}, 0);
-        EGL14.eglMakeCurrent(display, eglSurface, eglSurface, eglContext);
-
-        RecorderSettings look = new RecorderSettings();
-        look.setDate(date);
-        GlFrameRenderer renderer = new GlFrameRenderer(look);
-        renderer.display = display;
-        renderer.eglContext = eglContext;
-        renderer.eglSurface = eglSurface;
+        renderer.eglSurface = EGL14.eglCreateWindowSurface(renderer.display, config[0],
+                encoder.createInputSurface(), new int[]{EGL14.EGL_NONE}, 0);
+        EGL14.eglMakeCurrent(renderer.display, renderer.eglSurface, renderer.eglSurface, renderer.eglContext);
         renderer.rotation = rotation;
-        renderer.previewSize = new Size(width, height);
+        renderer.previewSize = size;
         renderer.outputSize = outputSize;
-
+        encoder.start();
         MediaCodec decoder = MediaCodec.createDecoderByType(input.getString(MediaFormat.KEY_MIME));
         decoder.configure(input, renderer.surface, null, 0);
         decoder.start();
@@ -141,41 +115,32 @@ public class VideoImportActivity extends Activity {
         MediaMuxer muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         int muxerVideo = -1;
         int muxerAudio = -1;
-        MediaCodec.BufferInfo decoded = new MediaCodec.BufferInfo();
-        MediaCodec.BufferInfo encoded = new MediaCodec.BufferInfo();
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         boolean inputDone = false;
         boolean decodeDone = false;
         boolean encodeDone = false;
         while (!encodeDone) {
-            if (!inputDone) {
-                int index = decoder.dequeueInputBuffer(TIMEOUT_US);
-                if (index >= 0) {
-                    int size = extractor.readSampleData(decoder.getInputBuffer(index), 0);
-                    if (size < 0) {
-                        decoder.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        inputDone = true;
-                    } else {
-                        decoder.queueInputBuffer(index, 0, size, extractor.getSampleTime(), 0);
-                        extractor.advance();
-                    }
+            int index = inputDone ? -1 : decoder.dequeueInputBuffer(10000);
+            if (index >= 0) {
+                int read = extractor.readSampleData(decoder.getInputBuffer(index), 0);
+                inputDone = read < 0;
+                decoder.queueInputBuffer(index, 0, Math.max(read, 0), extractor.getSampleTime(),
+                        inputDone ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                extractor.advance();
+            }
+            index = decodeDone ? -1 : decoder.dequeueOutputBuffer(info, 10000);
+            if (index >= 0) {
+                decoder.releaseOutputBuffer(index, info.size > 0);
+                if (info.size > 0) {
+                    renderer.awaitFrame();
+                    renderer.draw(info.presentationTimeUs * 1000);
+                }
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    decodeDone = true;
+                    encoder.signalEndOfInputStream();
                 }
             }
-            if (!decodeDone) {
-                int index = decoder.dequeueOutputBuffer(decoded, TIMEOUT_US);
-                if (index >= 0) {
-                    boolean render = decoded.size > 0;
-                    decoder.releaseOutputBuffer(index, render);
-                    if (render) {
-                        renderer.awaitFrame();
-                        renderer.draw(decoded.presentationTimeUs * 1000);
-                    }
-                    if ((decoded.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                        decodeDone = true;
-                        encoder.signalEndOfInputStream();
-                    }
-                }
-            }
-            int index = encoder.dequeueOutputBuffer(encoded, decodeDone ? TIMEOUT_US : 0);
+            index = encoder.dequeueOutputBuffer(info, decodeDone ? 10000 : 0);
             if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 muxerVideo = muxer.addTrack(encoder.getOutputFormat());
                 if (audioTrack >= 0) {
@@ -183,10 +148,10 @@ public class VideoImportActivity extends Activity {
                 }
                 muxer.start();
             } else if (index >= 0) {
-                if (encoded.size > 0 && (encoded.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
-                    muxer.writeSampleData(muxerVideo, encoder.getOutputBuffer(index), encoded);
+                if (info.size > 0 && (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+                    muxer.writeSampleData(muxerVideo, encoder.getOutputBuffer(index), info);
                 }
-                encodeDone = (encoded.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+                encodeDone = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                 encoder.releaseOutputBuffer(index, false);
             }
         }
@@ -195,23 +160,16 @@ public class VideoImportActivity extends Activity {
             extractor.selectTrack(audioTrack);
             extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
             ByteBuffer buffer = ByteBuffer.allocate(1 << 20);
-            MediaCodec.BufferInfo sample = new MediaCodec.BufferInfo();
-            while ((sample.size = extractor.readSampleData(buffer, 0)) >= 0) {
-                sample.presentationTimeUs = extractor.getSampleTime();
-                sample.flags = extractor.getSampleFlags();
-                muxer.writeSampleData(muxerAudio, buffer, sample);
+            while ((info.size = extractor.readSampleData(buffer, 0)) >= 0) {
+                info.set(0, info.size, extractor.getSampleTime(), extractor.getSampleFlags());
+                muxer.writeSampleData(muxerAudio, buffer, info);
                 extractor.advance();
             }
         }
-        muxer.stop();
         muxer.release();
         decoder.release();
         encoder.release();
         extractor.release();
-        renderer.surface.release();
-        EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
-        EGL14.eglDestroySurface(display, eglSurface);
-        EGL14.eglDestroyContext(display, eglContext);
-        EGL14.eglTerminate(display);
+        EGL14.eglTerminate(renderer.display);
     }
 }

@@ -5,9 +5,7 @@ import android.content.Context;
 import com.welvano.vhsglitchretro.filter.GlProgram;
 import com.welvano.vhsglitchretro.filter.RecorderSettings;
 
-/**
- * The items of the filter list.
- */
+/** The items of the filter list. */
 enum VideoItemUtil {
     NORMAL, VHS;
 

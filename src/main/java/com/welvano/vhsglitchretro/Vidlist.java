@@ -13,9 +13,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-/**
- * The PLAY list: the recordings in VHSEffect, newest first, played on the same screen.
- */
+/** The PLAY list: the recordings in VHSEffect, played on the same screen. */
 public class Vidlist extends Activity {
 
     @Override

@@ -7,28 +7,17 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
- * A GLES 2 program that draws a texture on a full-frame quad. The plain one draws a 2D texture as
- * it is; subclasses bring their own fragment shader and set their uniforms in onDraw. setup() and
- * draw() run on the GL thread.
+ * A GLES 2 program drawing a texture on a full-frame quad, on the GL thread: the plain one draws a
+ * 2D texture as it is; subclasses bring their own fragment shader and uniforms (onDraw).
  */
 public class GlProgram {
     private static final String VERTEX_SHADER =
-            "uniform mat4 uMVPMatrix;\n" +
-            "uniform mat4 uSTMatrix;\n" +
-            "attribute vec4 aPosition;\n" +
-            "attribute vec4 aTextureCoord;\n" +
-            "varying highp vec2 vTextureCoord;\n" +
-            "void main() {\n" +
-            "  gl_Position = uMVPMatrix * aPosition;\n" +
-            "  vTextureCoord = (uSTMatrix * aTextureCoord).xy;\n" +
-            "}\n";
+            "uniform mat4 uMVPMatrix; uniform mat4 uSTMatrix; attribute vec4 aPosition; attribute "
+            + "vec4 aTextureCoord; varying highp vec2 vTextureCoord; void main() { gl_Position = "
+            + "uMVPMatrix * aPosition; vTextureCoord = (uSTMatrix * aTextureCoord).xy; }\n";
     private static final String PLAIN_SHADER =
-            "precision mediump float;\n" +
-            "varying highp vec2 vTextureCoord;\n" +
-            "uniform sampler2D sTexture;\n" +
-            "void main() {\n" +
-            "  gl_FragColor = texture2D(sTexture, vTextureCoord);\n" +
-            "}\n";
+            "precision mediump float; varying highp vec2 vTextureCoord; uniform sampler2D sTexture; "
+            + "void main() { gl_FragColor = texture2D(sTexture, vTextureCoord); }\n";
     // x, y, s, t for a triangle strip over the whole frame.
     private static final float[] QUAD = {-1f, -1f, 0f, 0f, 1f, -1f, 1f, 0f, -1f, 1f, 0f, 1f, 1f, 1f, 1f, 1f};
 
@@ -61,7 +50,7 @@ public class GlProgram {
         return shader;
     }
 
-    /** Draws texture with the position matrix mvp and the texture-coordinate matrix st. */
+    /** Draws texture with position matrix mvp and texture-coordinate matrix st. */
     public void draw(int texture, float[] mvp, float[] st) {
         GLES20.glUseProgram(program);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -82,7 +71,6 @@ public class GlProgram {
         GLES20.glEnableVertexAttribArray(location);
     }
 
-    /** Sets the subclass's own uniforms; the program is in use. */
     protected void onDraw() {
     }
 

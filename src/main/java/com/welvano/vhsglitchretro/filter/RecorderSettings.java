@@ -9,31 +9,21 @@ import android.opengl.GLUtils;
 import android.os.SystemClock;
 
 /**
- * The VHS look: a shifted red channel, scan lines and moving noise, lifted toward white by
- * whiteness, with the date stamped at the bottom right corner. setDate and whiteness are set from
- * the UI thread while the GL thread draws.
+ * The VHS look, lifted toward white by whiteness, with the date stamped at the bottom right.
+ * setDate and whiteness are set from the UI thread while the GL thread draws.
  */
 public class RecorderSettings extends GlProgram {
-    private static final String VHS_SHADER =
-            "precision mediump float;\n" +
-            "varying highp vec2 vTextureCoord;\n" +
-            "uniform sampler2D sTexture;\n" +
-            "uniform sampler2D sDate;\n" +
-            "uniform float uTime;\n" +
-            "uniform float uWhiteness;\n" +
-            "void main() {\n" +
-            "  vec2 uv = vTextureCoord;\n" +
-            "  vec3 c = texture2D(sTexture, uv).rgb;\n" +
-            "  c.r = texture2D(sTexture, uv + vec2(0.006, 0.0)).r;\n" +
-            "  c *= 0.88 + 0.12 * sin(uv.y * 900.0);\n" +
-            "  c += (fract(sin(dot(uv + uTime, vec2(12.9898, 78.233))) * 43758.5453) - 0.5) * 0.1;\n" +
-            "  c = mix(c, vec3(1.0), uWhiteness);\n" +
-            "  vec4 d = texture2D(sDate, vec2(uv.x, 1.0 - uv.y));\n" +
-            "  gl_FragColor = vec4(mix(c, d.rgb, d.a), 1.0);\n" +
-            "}\n";
+    private static final String VHS_SHADER = "precision mediump float; varying highp vec2 vTextureCoord;"
+            + " uniform sampler2D sTexture; uniform sampler2D sDate; uniform float uTime; uniform float uWhiteness;"
+            + " void main() { vec2 uv = vTextureCoord; vec3 c = texture2D(sTexture, uv).rgb;"
+            + " c.r = texture2D(sTexture, uv + vec2(0.006, 0.0)).r;" // shifted red
+            + " c *= 0.88 + 0.12 * sin(uv.y * 900.0);" // scan lines
+            + " c += (fract(sin(dot(uv + uTime, vec2(12.9898, 78.233))) * 43758.5453) - 0.5) * 0.1;" // noise
+            + " c = mix(c, vec3(1.0), uWhiteness); vec4 d = texture2D(sDate, vec2(uv.x, 1.0 - uv.y));"
+            + " gl_FragColor = vec4(mix(c, d.rgb, d.a), 1.0); }";
 
     public float whiteness = 0f;
-    /** The date drawn over the whole frame, text at the bottom right; uploaded on the GL thread. */
+    /** The date over the whole frame, uploaded on the GL thread. */
     public volatile Bitmap dateStamp;
     private Bitmap uploaded;
     private int dateTexture;
@@ -48,7 +38,6 @@ public class RecorderSettings extends GlProgram {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.rgb(255, 240, 120));
         paint.setTextSize(28f);
-        paint.setShadowLayer(2f, 2f, 2f, Color.BLACK);
         paint.setTextAlign(Paint.Align.RIGHT);
         new Canvas(stamp).drawText(date, 616f, 336f, paint);
         dateStamp = stamp;

@@ -2,10 +2,7 @@ package com.welvano.vhsglitchretro.gl;
 
 import android.opengl.GLES20;
 
-/**
- * An offscreen framebuffer drawn into texture. setup() makes the GL names, resize() gives the
- * texture its size.
- */
+/** An offscreen framebuffer drawing into texture: setup() makes the names, resize() the storage. */
 public class FrameBuffer {
     public int texture;
     private int framebuffer;
@@ -33,7 +30,6 @@ public class FrameBuffer {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
-    /** Draws into this framebuffer from now on, over its whole size. */
     public void bind() {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
         GLES20.glViewport(0, 0, width, height);

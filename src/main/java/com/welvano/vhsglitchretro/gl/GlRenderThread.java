@@ -19,9 +19,8 @@ import com.welvano.vhsglitchretro.recorder.VideoRecorder;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Renderer of the preview. Each camera frame goes through the external-texture shader into a
- * framebuffer, and from there through the current filter to the screen and, while recording, to
- * the encoder's input surface.
+ * Renderer of the preview: each camera frame goes through the external-texture shader into a
+ * framebuffer, then through the filter to the screen and, while recording, to the encoder.
  */
 public class GlRenderThread implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAvailableListener {
     public final GLSurfaceView surfaceView;
@@ -32,7 +31,6 @@ public class GlRenderThread implements GLSurfaceView.Renderer, SurfaceTexture.On
     private final float[] identity = new float[16];
     private final float[] textureMatrix = new float[16];
     private final GlProgram plain = new GlProgram();
-    /** The program drawn with; applySettings hands a new one to nextFilter. */
     public GlProgram filter = plain;
     private volatile GlProgram nextFilter;
     private volatile Surface encoderInput;
@@ -54,12 +52,11 @@ public class GlRenderThread implements GLSurfaceView.Renderer, SurfaceTexture.On
         Matrix.scaleM(screenMatrix, 0, flipHorizontal ? -1f : 1f, flipVertical ? -1f : 1f, 1f);
     }
 
-    /** Draws with program from the next frame on; it is set up on the GL thread. */
     public void setFilter(GlProgram program) {
         nextFilter = program;
     }
 
-    /** The encoder's input surface while recording, null to stop feeding it. */
+    /** The encoder's input surface while recording, else null. */
     public void setEncoderSurface(Surface surface) {
         encoderInput = surface;
     }
@@ -110,10 +107,7 @@ public class GlRenderThread implements GLSurfaceView.Renderer, SurfaceTexture.On
         Surface input = encoderInput;
         EGLDisplay display = EGL14.eglGetCurrentDisplay();
         if (input == null) {
-            if (encoderSurface != null) {
-                EGL14.eglDestroySurface(display, encoderSurface);
-                encoderSurface = null;
-            }
+            release(encoderSurface);
             return;
         }
         EGLContext context = EGL14.eglGetCurrentContext();
@@ -140,12 +134,16 @@ public class GlRenderThread implements GLSurfaceView.Renderer, SurfaceTexture.On
         return configs[0];
     }
 
+    private void release(EGLSurface surface) {
+        if (surface != null) {
+            EGL14.eglDestroySurface(EGL14.eglGetCurrentDisplay(), surface);
+        }
+        encoderSurface = null;
+    }
+
     /** Frees the GL objects and the SurfaceTexture; runs on the GL thread. */
     public void release() {
-        if (encoderSurface != null) {
-            EGL14.eglDestroySurface(EGL14.eglGetCurrentDisplay(), encoderSurface);
-            encoderSurface = null;
-        }
+        release(encoderSurface);
         if (cameraTexture != null) {
             cameraTexture.surfaceTexture.release();
             GLES20.glDeleteTextures(1, new int[]{cameraTexture.texName}, 0);

@@ -2,9 +2,7 @@ package com.welvano.vhsglitchretro.gl;
 
 import android.graphics.SurfaceTexture;
 
-/**
- * A SurfaceTexture over the GL texture texName. New frames are handed on to listener.
- */
+/** A SurfaceTexture over the GL texture texName, handing new frames on to listener. */
 public class SurfaceTextureHolder implements SurfaceTexture.OnFrameAvailableListener {
     public final SurfaceTexture surfaceTexture;
     public final int texName;

@@ -5,7 +5,6 @@ import android.opengl.GLES20;
 public final class TextureUtil {
     private TextureUtil() { }
 
-    /** Linear filtering and edge clamping for the texture bound to target. */
     public static void setupSampler(int target) {
         GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);

@@ -6,9 +6,6 @@ import android.content.res.Resources;
 import com.welvano.vhsglitchretro.filter.GlProgram;
 import com.welvano.vhsglitchretro.widget.CameraPreviewView;
 
-/**
- * What a VideoRecorder is made from; the camera screen fills it and reads it back.
- */
 public class RecorderBuilder {
     public Activity activity;
     public Resources resources;
@@ -22,8 +19,8 @@ public class RecorderBuilder {
     public boolean flipHorizontal;
     public boolean flipVertical;
     public boolean mute;
-    public boolean recordNoFilter = false;
-    public GlProgram filter = null;
+    public boolean recordNoFilter;
+    public GlProgram filter;
 
     public RecorderBuilder(Activity activity, CameraPreviewView glSurfaceView) {
         this.activity = activity;

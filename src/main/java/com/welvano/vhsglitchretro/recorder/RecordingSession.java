@@ -14,8 +14,8 @@ import android.view.Surface;
 import java.util.Collections;
 
 /**
- * The camera thread. It owns the camera2 device and repeats a preview request onto the renderer's
- * SurfaceTexture until message 2 stops it; then listener.onCameraClosed() runs on this thread.
+ * The camera thread. It owns the camera2 device and repeats a request onto the renderer's
+ * SurfaceTexture until release(); then listener.onCameraClosed() runs on this thread.
  */
 public class RecordingSession extends Thread {
     private final VideoRecorder recorder;
@@ -23,10 +23,8 @@ public class RecordingSession extends Thread {
     private RecorderHandler handler;
     private CameraDevice camera;
     private CameraCaptureSession captureSession;
-    private Surface surface;
     private Rect activeArray;
-    private boolean torch;
-    /** The repeating request, once the capture session is configured. */
+    /** The repeating request, once the capture session runs. */
     public CaptureRequest.Builder request;
 
     RecordingSession(VideoRecorder recorder, SurfaceTexture texture) {
@@ -40,82 +38,72 @@ public class RecordingSession extends Thread {
         Looper.prepare();
         handler = new RecorderHandler(this);
         recorder.cameraHandler = handler;
-        open();
-        Looper.loop();
-        recorder.listener.onCameraClosed();
-    }
-
-    private void open() {
-        int lens = recorder.facing == CameraFacing.FRONT
+        Integer lens = recorder.facing == CameraFacing.FRONT
                 ? CameraCharacteristics.LENS_FACING_FRONT : CameraCharacteristics.LENS_FACING_BACK;
         try {
             for (String id : recorder.cameraManager.getCameraIdList()) {
                 CameraCharacteristics info = recorder.cameraManager.getCameraCharacteristics(id);
-                Integer facing = info.get(CameraCharacteristics.LENS_FACING);
-                if (facing == null || facing != lens) {
-                    continue;
+                if (lens.equals(info.get(CameraCharacteristics.LENS_FACING))) {
+                    activeArray = info.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+                    if (Boolean.TRUE.equals(info.get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
+                        recorder.flashSupported = true;
+                        recorder.listener.onFlashAvailable();
+                    }
+                    recorder.cameraManager.openCamera(id, deviceCallback, handler);
+                    break;
                 }
-                activeArray = info.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
-                if (Boolean.TRUE.equals(info.get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
-                    recorder.flashSupported = true;
-                    recorder.listener.onFlashAvailable();
-                }
-                recorder.cameraManager.openCamera(id, new CameraDevice.StateCallback() {
-                    @Override
-                    public void onOpened(CameraDevice device) {
-                        camera = device;
-                        startPreview();
-                    }
-
-                    @Override
-                    public void onDisconnected(CameraDevice device) {
-                        camera = device;
-                        fail(new CameraAccessException(CameraAccessException.CAMERA_DISCONNECTED));
-                    }
-
-                    @Override
-                    public void onError(CameraDevice device, int error) {
-                        camera = device;
-                        fail(new RuntimeException("Camera error " + error));
-                    }
-                }, handler);
-                return;
             }
         } catch (CameraAccessException | SecurityException e) {
             fail(e);
         }
+        Looper.loop();
+        recorder.listener.onCameraClosed();
     }
 
-    private void startPreview() {
-        surface = new Surface(texture);
-        try {
-            camera.createCaptureSession(Collections.singletonList(surface), new CameraCaptureSession.StateCallback() {
-                @Override
-                public void onConfigured(CameraCaptureSession session) {
-                    captureSession = session;
-                    try {
-                        CaptureRequest.Builder builder = camera.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
-                        builder.addTarget(surface);
-                        builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
-                        request = builder;
-                        submit(true);
-                    } catch (CameraAccessException e) {
-                        fail(e);
+    private final CameraDevice.StateCallback deviceCallback = new CameraDevice.StateCallback() {
+        @Override
+        public void onOpened(CameraDevice device) {
+            camera = device;
+            Surface surface = new Surface(texture);
+            try {
+                device.createCaptureSession(Collections.singletonList(surface), new CameraCaptureSession.StateCallback() {
+                    @Override
+                    public void onConfigured(CameraCaptureSession session) {
+                        captureSession = session;
+                        try {
+                            CaptureRequest.Builder builder = device.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
+                            builder.addTarget(surface);
+                            builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
+                            request = builder;
+                            submit(true);
+                        } catch (CameraAccessException e) {
+                            fail(e);
+                        }
                     }
-                }
 
-                @Override
-                public void onConfigureFailed(CameraCaptureSession session) {
-                    fail(new RuntimeException("Camera session configuration failed"));
-                }
-            }, handler);
-        } catch (CameraAccessException e) {
-            fail(e);
+                    @Override
+                    public void onConfigureFailed(CameraCaptureSession session) {
+                        fail(new RuntimeException("Camera session configuration failed"));
+                    }
+                }, handler);
+            } catch (CameraAccessException e) {
+                fail(e);
+            }
         }
-    }
 
-    // Sends the request once or as the repeating one. Nothing is sent before the session runs.
-    private void submit(boolean repeating) {
+        @Override
+        public void onDisconnected(CameraDevice device) {
+            onError(device, ERROR_CAMERA_DEVICE);
+        }
+
+        @Override
+        public void onError(CameraDevice device, int error) {
+            camera = device;
+            fail(new RuntimeException("Camera error " + error));
+        }
+    };
+
+    void submit(boolean repeating) {
         try {
             if (repeating) {
                 captureSession.setRepeatingRequest(request.build(), null, handler);
@@ -127,11 +115,8 @@ public class RecordingSession extends Thread {
         }
     }
 
-    /** Focuses on the point at fractions x, y of the view, mapped onto the active array. */
+    /** Triggers auto-focus on the point at fractions x, y of the view, mapped onto the active array. */
     void focus(float x, float y) {
-        if (request == null || activeArray == null) {
-            return;
-        }
         int size = activeArray.width() / 10;
         int left = Math.max(0, (int) (x * activeArray.width()) - size / 2);
         int top = Math.max(0, (int) (y * activeArray.height()) - size / 2);
@@ -144,24 +129,6 @@ public class RecordingSession extends Thread {
         submit(true);
     }
 
-    void toggleTorch() {
-        if (request == null) {
-            return;
-        }
-        torch = !torch;
-        request.set(CaptureRequest.FLASH_MODE, torch ? CaptureRequest.FLASH_MODE_TORCH : CaptureRequest.FLASH_MODE_OFF);
-        submit(true);
-    }
-
-    void autoFocus() {
-        if (request == null) {
-            return;
-        }
-        request.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO);
-        submit(true);
-    }
-
-    /** Closes session and device and ends the thread's loop. */
     void release() {
         if (captureSession != null) {
             captureSession.close();

@@ -23,12 +23,11 @@ public class VideoRecorder {
     final RecorderListener listener;
     public final int fileWidth;
     public final int fileHeight;
-    private final int cameraWidth;
-    private final int cameraHeight;
+    private final int bufferWidth;
+    private final int bufferHeight;
     final CameraFacing facing;
     final boolean mute;
     final CameraManager cameraManager;
-    private final boolean landscape;
 
     public VideoRecorder(RecorderListener listener, CameraPreviewView glSurfaceView, int fileWidth, int fileHeight,
                          int cameraWidth, int cameraHeight, CameraFacing facing, boolean flipHorizontal,
@@ -37,28 +36,23 @@ public class VideoRecorder {
         this.listener = listener;
         this.fileWidth = fileWidth;
         this.fileHeight = fileHeight;
-        this.cameraWidth = cameraWidth;
-        this.cameraHeight = cameraHeight;
+        this.bufferWidth = landscape ? cameraHeight : cameraWidth;
+        this.bufferHeight = landscape ? cameraWidth : cameraHeight;
         this.facing = facing;
         this.mute = mute;
         this.cameraManager = cameraManager;
-        this.landscape = landscape;
         this.renderer = new GlRenderThread(glSurfaceView, this, flipHorizontal, flipVertical, degrees, recordNoFilter);
         glSurfaceView.setRenderer(renderer);
         glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
-    /** Called on the GL thread once the camera texture exists: the camera thread starts. */
+    /** On the GL thread, once the camera texture exists. */
     public void onSurfaceReady(SurfaceTexture texture) {
-        if (landscape) {
-            texture.setDefaultBufferSize(cameraHeight, cameraWidth);
-        } else {
-            texture.setDefaultBufferSize(cameraWidth, cameraHeight);
-        }
+        texture.setDefaultBufferSize(bufferWidth, bufferHeight);
         new RecordingSession(this, texture).start();
     }
 
-    /** The renderer draws with program from the next frame; null changes nothing. */
+    /** null changes nothing. */
     public void applySettings(GlProgram program) {
         if (program != null) {
             renderer.setFilter(program);

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
-/**
- * The GLES 2 surface the camera preview is drawn on. A tap is reported with the view's size.
- */
+/** The GLES 2 surface of the camera preview; a tap is reported with the view's size. */
 public class CameraPreviewView extends GLSurfaceView {
     public interface TouchListener {
         void onTouch(MotionEvent event, int width, int height);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ads SDK's rewarded video ad, not rebuilt: no network. A load succeeds at once
- * and a shown ad is watched to its end.
+ * Stand-in for the ads SDK's rewarded video ad, not rebuilt: no network. a() tells whether one is
+ * loaded; a(adUnit, request) loads one at once; b() shows it, watched to its end.
  */
 package com.google.android.gms.ads.reward;
 
@@ -14,18 +14,15 @@ public class c {
         this.listener = listener;
     }
 
-    /** Whether an ad is loaded. */
     public boolean a() {
         return loaded;
     }
 
-    /** Loads an ad for the ad unit. */
     public void a(String adUnit, c_2 request) {
         loaded = true;
         listener.v_();
     }
 
-    /** Shows the loaded ad. */
     public void b() {
         if (!loaded) {
             return;
