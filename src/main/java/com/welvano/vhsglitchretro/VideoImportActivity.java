@@ -91,19 +91,23 @@ public class VideoImportActivity extends Activity {
         MediaCodec encoder = MediaCodec.createEncoderByType("video/avc");
         encoder.configure(output, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 
-        GlFrameRenderer renderer = new GlFrameRenderer(VideoItemUtil.fromItem(VideoItemUtil.VHS, context));
-        renderer.display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
-        EGL14.eglInitialize(renderer.display, new int[2], 0, new int[2], 1);
+        var display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
+        EGL14.eglInitialize(display, new int[2], 0, new int[2], 1);
         EGLConfig[] config = new EGLConfig[1];
         // 0x3142 is EGL_RECORDABLE_ANDROID.
-        EGL14.eglChooseConfig(renderer.display, new int[]{EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8,
+        EGL14.eglChooseConfig(display, new int[]{EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8,
                 EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, 0x3142, 1,
                 EGL14.EGL_NONE}, 0, config, 0, 1, new int[1], 0);
-        renderer.eglContext = EGL14.eglCreateContext(renderer.display, config[0], EGL14.EGL_NO_CONTEXT,
+        var eglContext = EGL14.eglCreateContext(display, config[0], EGL14.EGL_NO_CONTEXT,
                 new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
-        renderer.eglSurface = EGL14.eglCreateWindowSurface(renderer.display, config[0],
-                encoder.createInputSurface(), new int[]{EGL14.EGL_NONE}, 0);
-        EGL14.eglMakeCurrent(renderer.display, renderer.eglSurface, renderer.eglSurface, renderer.eglContext);
+        var eglSurface = EGL14.eglCreateWindowSurface(display, config[0], encoder.createInputSurface(),
+                new int[]{EGL14.EGL_NONE}, 0);
+        EGL14.eglMakeCurrent(display, eglSurface, eglSurface, eglContext);
+        // GlFrameRenderer makes GL calls as it is made, so the context is current first.
+        GlFrameRenderer renderer = new GlFrameRenderer(VideoItemUtil.fromItem(VideoItemUtil.VHS, context));
+        renderer.display = display;
+        renderer.eglContext = eglContext;
+        renderer.eglSurface = eglSurface;
         renderer.rotation = rotation;
         renderer.previewSize = size;
         renderer.outputSize = outputSize;
@@ -170,6 +174,6 @@ public class VideoImportActivity extends Activity {
         decoder.release();
         encoder.release();
         extractor.release();
-        EGL14.eglTerminate(renderer.display);
+        EGL14.eglTerminate(display);
     }
 }

@@ -53,8 +53,7 @@ public class CameraActivityTest {
         for (int facing = 0; facing < 2; facing++) {
             CameraCharacteristics info = ShadowCameraCharacteristics.newCameraCharacteristics();
             shadowOf(info).set(CameraCharacteristics.LENS_FACING, facing);
-            // The back camera (LENS_FACING 1) has a flash.
-            shadowOf(info).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, facing == 1);
+            shadowOf(info).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, facing == CameraCharacteristics.LENS_FACING_BACK);
             shadowOf(info).set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
             shadowOf(cameras).addCamera("" + facing, info);
         }

@@ -22,7 +22,7 @@ public class RecorderSettings extends GlProgram {
             + " c = mix(c, vec3(1.0), uWhiteness); vec4 d = texture2D(sDate, vec2(uv.x, 1.0 - uv.y));"
             + " gl_FragColor = vec4(mix(c, d.rgb, d.a), 1.0); }";
 
-    public float whiteness = 0f;
+    public float whiteness;
     /** The date over the whole frame, uploaded on the GL thread. */
     public volatile Bitmap dateStamp;
     private Bitmap uploaded;

@@ -105,11 +105,11 @@ public class GlRenderThread implements GLSurfaceView.Renderer, SurfaceTexture.On
         filter.draw(frameBuffer.texture, screenMatrix, identity);
 
         Surface input = encoderInput;
-        EGLDisplay display = EGL14.eglGetCurrentDisplay();
         if (input == null) {
-            release(encoderSurface);
+            releaseEncoderSurface();
             return;
         }
+        EGLDisplay display = EGL14.eglGetCurrentDisplay();
         EGLContext context = EGL14.eglGetCurrentContext();
         EGLSurface screen = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW);
         if (encoderSurface == null) {
@@ -134,16 +134,16 @@ public class GlRenderThread implements GLSurfaceView.Renderer, SurfaceTexture.On
         return configs[0];
     }
 
-    private void release(EGLSurface surface) {
-        if (surface != null) {
-            EGL14.eglDestroySurface(EGL14.eglGetCurrentDisplay(), surface);
+    private void releaseEncoderSurface() {
+        if (encoderSurface != null) {
+            EGL14.eglDestroySurface(EGL14.eglGetCurrentDisplay(), encoderSurface);
+            encoderSurface = null;
         }
-        encoderSurface = null;
     }
 
     /** Frees the GL objects and the SurfaceTexture; runs on the GL thread. */
     public void release() {
-        release(encoderSurface);
+        releaseEncoderSurface();
         if (cameraTexture != null) {
             cameraTexture.surfaceTexture.release();
             GLES20.glDeleteTextures(1, new int[]{cameraTexture.texName}, 0);

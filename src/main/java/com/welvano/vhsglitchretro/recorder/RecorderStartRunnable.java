@@ -11,9 +11,7 @@ public final class RecorderStartRunnable implements Runnable {
         this.path = path;
     }
 
-    /**
-     * Starts an H.264 / AAC mp4 encoder on path and hands its input surface to the renderer.
-     */
+    /** Starts the encoder on path and hands its input surface to the renderer. */
     @Override
     public final void run() {
         VideoRecorder r = this.recorder;

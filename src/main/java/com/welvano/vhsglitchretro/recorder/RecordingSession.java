@@ -13,10 +13,7 @@ import android.view.Surface;
 
 import java.util.Collections;
 
-/**
- * The camera thread. It owns the camera2 device and repeats a request onto the renderer's
- * SurfaceTexture until release(); then listener.onCameraClosed() runs on this thread.
- */
+/** The camera thread: it repeats a request onto the renderer's SurfaceTexture until release(). */
 public class RecordingSession extends Thread {
     private final VideoRecorder recorder;
     private final SurfaceTexture texture;

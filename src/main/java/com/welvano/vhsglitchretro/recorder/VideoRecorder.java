@@ -10,10 +10,7 @@ import com.welvano.vhsglitchretro.filter.GlProgram;
 import com.welvano.vhsglitchretro.gl.GlRenderThread;
 import com.welvano.vhsglitchretro.widget.CameraPreviewView;
 
-/**
- * Joins the camera, the preview's renderer and the encoder. The camera opens once the renderer's
- * surface exists; RecorderStartRunnable starts the encoder and stop() ends it.
- */
+/** Joins the camera, the preview's renderer and the encoder (started by RecorderStartRunnable). */
 public class VideoRecorder {
     public MediaRecorder encoder;
     public GlRenderThread renderer;
