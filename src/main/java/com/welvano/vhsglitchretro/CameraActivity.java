@@ -112,8 +112,7 @@ public class CameraActivity extends android.support.v7.app.c implements d {
         videoList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items));
         videoList.setOnItemClickListener(new VideoItemClickListener(this, items));
 
-        settings = new RecorderSettings();
-        settings.setDate(getSharedPreferences(prefsName, 0).getString("prefseldate", "05/06/1995"));
+        settings = (RecorderSettings) VideoItemUtil.fromItem(VideoItemUtil.VHS, this);
         rewardedAd = new com.google.android.gms.ads.reward.c(this);
         loadAd();
     }
