@@ -66,6 +66,7 @@ public class CameraActivity extends android.support.v7.app.c implements d {
     private boolean restartPending = false;
     boolean torchOn = false;
     boolean timerStopped = false;
+    Runnable timerTick;
     DatePickerDialog datePicker;
     RecorderSettings settings;
     SharedPreferences prefs;
@@ -271,10 +272,11 @@ public class CameraActivity extends android.support.v7.app.c implements d {
     }
 
     /**
-     * Both branches rebuild the recorder. Only "on" re-applies the saved settings; "off" keeps
-     * whatever setupRecorder applied.
+     * Both branches release and rebuild the recorder. Only "on" re-applies the saved settings;
+     * "off" keeps whatever setupRecorder applied.
      */
     public void startClicked(View view) {
+        release();
         boolean on = ((SwitchCompat) view).isChecked();
         if (on) {
             switchState = "on";
@@ -377,6 +379,7 @@ public class CameraActivity extends android.support.v7.app.c implements d {
                     DecimalFormat f = new DecimalFormat("00");
                     @Override
                     public void run() {
+                        if (timerTick != this) return;
                         c = c + 1;
                         int seconds = c%60;
                         int minutes = c/60;
@@ -390,8 +393,9 @@ public class CameraActivity extends android.support.v7.app.c implements d {
                         }
                     }
                 };
+                timerTick = timerset;
                 if (!timerStopped) {
-                    handler.postDelayed(timerset, 0);
+                    handler.postDelayed(timerset, 1000);
                 }
             }
 
@@ -413,12 +417,12 @@ public class CameraActivity extends android.support.v7.app.c implements d {
             recordIcon.setImageResource(R.drawable.record);
             timerStopped = true;
 
-            // Resets the display one second later, after any tick already posted has run.
+            // Resets the display one second later unless REC was tapped again.
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    timer.setText("00:00");
+                    if (timerStopped) timer.setText("00:00");
                 }
             }, 1000);
         }

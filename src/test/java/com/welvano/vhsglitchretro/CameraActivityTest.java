@@ -140,9 +140,9 @@ public class CameraActivityTest {
         for (int id : new int[]{R.id.top, R.id.btn_flash, R.id.date, R.id.privacy, R.id.play, R.id.vhs, R.id.list}) {
             assertEquals(View.GONE, activity.findViewById(id).getVisibility());
         }
-        assertEquals("00:01", timer.getText().toString());
+        assertEquals("00:00", timer.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("00:02", timer.getText().toString());
+        assertEquals("00:01", timer.getText().toString());
         String path = shadowOf(activity.recorder.encoder).getOutputPath();
         assertTrue(path, path.matches(Environment.getExternalStorageDirectory() + "/VHSEffect/\\d{6}_\\d{2}-\\d{6}\\.mp4"));
 
@@ -194,7 +194,10 @@ public class CameraActivityTest {
     @Test
     public void vhsSwitchRebuildsRecorderWithOrWithoutLook() throws Exception {
         assertSame(activity.settings, drawnFilter());
+        RecordingSession first = activity.recorder.cameraHandler.session;
         click(R.id.vhs);
+        first.join(5000);
+        assertFalse(first.isAlive());
         assertSame(GlProgram.class, drawnFilter().getClass());
         controller.pause().stop().restart().resume();
         assertSame(GlProgram.class, drawnFilter().getClass());
