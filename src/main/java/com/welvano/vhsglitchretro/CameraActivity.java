@@ -180,6 +180,8 @@ public class CameraActivity extends android.support.v7.app.c implements d {
     }
 
     private void setupRecorder() {
+        // Frees any recorder still held, e.g. on a VHS switch or a resume without a stop.
+        release();
         // runOnUiThread runs inline when already on the UI thread. Called from any other thread,
         // the builder below would still see the previous preview.
         runOnUiThread(new PreviewSetupRunnable(this));
@@ -272,11 +274,10 @@ public class CameraActivity extends android.support.v7.app.c implements d {
     }
 
     /**
-     * Both branches release and rebuild the recorder. Only "on" re-applies the saved settings;
-     * "off" keeps whatever setupRecorder applied.
+     * Both branches rebuild the recorder. Only "on" re-applies the saved settings; "off" keeps
+     * whatever setupRecorder applied.
      */
     public void startClicked(View view) {
-        release();
         boolean on = ((SwitchCompat) view).isChecked();
         if (on) {
             switchState = "on";
