@@ -12,7 +12,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -52,7 +53,7 @@ import java.util.List;
  * Camera screen that holds at most one VideoRecorder and one CameraPreviewView at a time.
  * release() tears both down and setupRecorder() builds them again.
  */
-public class CameraActivity extends android.support.v7.app.c implements d {
+public class CameraActivity extends AppCompatActivity implements d {
 
     ListView videoList;
     CameraPreviewView preview;
@@ -308,21 +309,21 @@ public class CameraActivity extends android.support.v7.app.c implements d {
             if(adcount >= 2 && rewardedAd.a()) {
                 View popuv = getLayoutInflater().inflate(R.layout.adalert, null);
 
-                final b.a alertadd = new b.a(CameraActivity.this).a("").a().a(popuv);
+                final AlertDialog.Builder alertadd = new AlertDialog.Builder(CameraActivity.this).setTitle("").setCancelable(false).setView(popuv);
 
-                alertadd.a("OK", new DialogInterface.OnClickListener() {
+                alertadd.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         rewardedAd.b();
                     }
                 });
 
-                alertadd.b("Cancel", new DialogInterface.OnClickListener() {
+                alertadd.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         recordAllowed = "no";
                         Toast.makeText(CameraActivity.this, "Stopped",Toast.LENGTH_SHORT).show();
                     }
                 });
-                android.support.v7.app.b alert = alertadd.b();
+                AlertDialog alert = alertadd.create();
                 alert.show();
             } else {
                 recordAllowed = "yes";
@@ -402,9 +403,9 @@ public class CameraActivity extends android.support.v7.app.c implements d {
 
         } else {
             Toast.makeText(this, "Stopped",Toast.LENGTH_SHORT).show();
-            final b.a alert = new b.a(CameraActivity.this).a("").a().b("Done. Find the recorded Video in 'PLAY' section");
-            alert.a("OK", null);
-            alert.b().show();
+            final AlertDialog.Builder alert = new AlertDialog.Builder(CameraActivity.this).setTitle("").setCancelable(false).setMessage("Done. Find the recorded Video in 'PLAY' section");
+            alert.setPositiveButton("OK", null);
+            alert.create().show();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             timer.setVisibility(View.GONE);
             topView.setVisibility(View.VISIBLE);
@@ -441,9 +442,9 @@ public class CameraActivity extends android.support.v7.app.c implements d {
     @Override
     public void a(com.google.android.gms.ads.reward.b rewardItem) {
 
-        final b.a alert = new b.a(CameraActivity.this).a("").a().b("Thank You !! Now Enjoy the App.");
-        alert.a("OK", null);
-        alert.b().show();
+        final AlertDialog.Builder alert = new AlertDialog.Builder(CameraActivity.this).setTitle("").setCancelable(false).setMessage("Thank You !! Now Enjoy the App.");
+        alert.setPositiveButton("OK", null);
+        alert.create().show();
 
         adFree = "yes";
         recordAllowed = "yes";

@@ -1,6 +1,6 @@
 package com.welvano.vhsglitchretro;
 
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -16,12 +16,12 @@ final class PrivacyButtonListener implements View.OnClickListener {
         CameraActivity a = this.activity;
         // The WebView is the dialog's whole content, under a single OK button. The client keeps
         // link taps inside it.
-        b.a builder = new b.a(a);
+        AlertDialog.Builder builder = new AlertDialog.Builder(a);
         WebView wv = new WebView(a);
         wv.loadUrl("https://privacy-policy.example/privacy");
         wv.setWebViewClient(new PrivacyWebViewClient(a));
-        builder.a(wv);
-        builder.b("OK", null);
-        builder.c();
+        builder.setView(wv);
+        builder.setNegativeButton("OK", null);
+        builder.show();
     }
 }

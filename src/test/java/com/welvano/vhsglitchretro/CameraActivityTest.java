@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +68,14 @@ public class CameraActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String latestMessage() {
+        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     /** Runs what Robolectric's GLSurfaceView never calls, then waits for the camera's request. */
     RecordingSession openCamera() throws InterruptedException {
         activity.recorder.renderer.onSurfaceCreated(null, null);
@@ -117,13 +125,13 @@ public class CameraActivityTest {
     public void firstRecordWaitsForRewardedAd() {
         click(R.id.rec);
         assertFalse(activity.recorder.recording);
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        click(latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals("Stopped", ShadowToast.getTextOfLatestToast());
 
         click(R.id.rec);
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(0, activity.getSharedPreferences("mypreferences", 0).getInt("prefadcount", -1));
-        assertEquals("Thank You !! Now Enjoy the App.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("Thank You !! Now Enjoy the App.", latestMessage());
         click(R.id.rec);
         assertTrue(activity.recorder.recording);
     }
@@ -148,7 +156,7 @@ public class CameraActivityTest {
 
         click(R.id.rec);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
-        assertEquals("Done. Find the recorded Video in 'PLAY' section", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals("Done. Find the recorded Video in 'PLAY' section", latestMessage());
         assertNull(activity.recorder.encoder);
         assertEquals(path, shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
                 .getContentValues().getAsString(MediaStore.Video.VideoColumns.DATA));
@@ -227,7 +235,7 @@ public class CameraActivityTest {
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         assertEquals("SeekBar Touch Stop 42", ShadowToast.getTextOfLatestToast());
         click(R.id.privacy);
-        WebView page = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        WebView page = (WebView) ((ViewGroup) latestDialog().findViewById(R.id.custom)).getChildAt(0);
         assertEquals("https://privacy-policy.example/privacy", shadowOf(page).getLastLoadedUrl());
     }
 
