@@ -29,7 +29,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.delapanmm.retrocam.R;
-import com.google.android.gms.ads.reward.d;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.welvano.vhsglitchretro.filter.RecorderSettings;
 import com.welvano.vhsglitchretro.gl.GlRenderThread;
 import com.welvano.vhsglitchretro.gl.RenderReleaseRunnable;
@@ -53,7 +56,7 @@ import java.util.List;
  * Camera screen that holds at most one VideoRecorder and one CameraPreviewView at a time.
  * release() tears both down and setupRecorder() builds them again.
  */
-public class CameraActivity extends AppCompatActivity implements d {
+public class CameraActivity extends AppCompatActivity implements RewardedVideoAdListener {
 
     ListView videoList;
     CameraPreviewView preview;
@@ -72,7 +75,7 @@ public class CameraActivity extends AppCompatActivity implements d {
     RecorderSettings settings;
     SharedPreferences prefs;
     String switchState = "on";
-    com.google.android.gms.ads.reward.c rewardedAd;
+    RewardedVideoAd rewardedAd;
     String prefsName =  "mypreferences";
     String adFree = "no";
     String recordAllowed = "no";
@@ -115,7 +118,7 @@ public class CameraActivity extends AppCompatActivity implements d {
         videoList.setOnItemClickListener(new VideoItemClickListener(this, items));
 
         settings = (RecorderSettings) VideoItemUtil.fromItem(VideoItemUtil.VHS, this);
-        rewardedAd = new com.google.android.gms.ads.reward.c(this);
+        rewardedAd = new RewardedVideoAd(this);
         loadAd();
     }
 
@@ -302,18 +305,18 @@ public class CameraActivity extends AppCompatActivity implements d {
             recordAllowed = "no";
             prefs = getSharedPreferences(prefsName, 0);
             // A missing counter defaults to 2, so the first tap on a fresh install already reaches
-            // the rewardedAd.a() check.
+            // the rewardedAd.isLoaded() check.
             final int adcount = prefs.getInt("prefadcount", 2);
 
             // Once the counter reaches two, recording waits for a rewarded ad
-            if(adcount >= 2 && rewardedAd.a()) {
+            if(adcount >= 2 && rewardedAd.isLoaded()) {
                 View popuv = getLayoutInflater().inflate(R.layout.adalert, null);
 
                 final AlertDialog.Builder alertadd = new AlertDialog.Builder(CameraActivity.this).setTitle("").setCancelable(false).setView(popuv);
 
                 alertadd.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        rewardedAd.b();
+                        rewardedAd.show();
                     }
                 });
 
@@ -431,7 +434,7 @@ public class CameraActivity extends AppCompatActivity implements d {
     }
 
     @Override
-    public void b_(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
     }
 
@@ -440,7 +443,7 @@ public class CameraActivity extends AppCompatActivity implements d {
      * check, so the reset counter is what lets it record.
      */
     @Override
-    public void a(com.google.android.gms.ads.reward.b rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
 
         final AlertDialog.Builder alert = new AlertDialog.Builder(CameraActivity.this).setTitle("").setCancelable(false).setMessage("Thank You !! Now Enjoy the App.");
         alert.setPositiveButton("OK", null);
@@ -456,39 +459,39 @@ public class CameraActivity extends AppCompatActivity implements d {
     }
 
     @Override
-    public void v_() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void w_() {
+    public void onRewardedVideoAdClosed() {
         loadAd();
     }
 
     @Override
-    public void x_() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void y_() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoCompleted() {
 
     }
 
     final void loadAd() {
-        if (!rewardedAd.a())
-        rewardedAd.a("ca-app-pub-0000000000000000/0000000000",
-                new com.google.android.gms.ads.c_2.a().a());
+        if (!rewardedAd.isLoaded())
+        rewardedAd.loadAd("ca-app-pub-0000000000000000/0000000000",
+                new AdRequest.Builder().build());
     }
 
     /**
