@@ -94,15 +94,15 @@ public class CameraActivity extends AppCompatActivity implements RewardedVideoAd
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
-        TextView recordButton = (TextView) findViewById(R.id.rec);
-        TextView topView = (TextView) findViewById(R.id.top);
-        Button flashButton = (Button) findViewById(R.id.btn_flash);
-        TextView dateLabel = (TextView) findViewById(R.id.date);
-        Button privacyButton = (Button) findViewById(R.id.privacy);
-        TextView vidlistView = (TextView) findViewById(R.id.play);
-        recordButton.setOnClickListener(new RecordButtonListener(this, recordButton, (TextView) findViewById(R.id.timer),
-                topView, flashButton, dateLabel, privacyButton, vidlistView, (SwitchCompat) findViewById(R.id.vhs),
-                (ImageView) findViewById(R.id.rec_icon)));
+        TextView recordButton = findViewById(R.id.rec);
+        TextView topView = findViewById(R.id.top);
+        Button flashButton = findViewById(R.id.btn_flash);
+        TextView dateLabel = findViewById(R.id.date);
+        Button privacyButton = findViewById(R.id.privacy);
+        TextView vidlistView = findViewById(R.id.play);
+        recordButton.setOnClickListener(new RecordButtonListener(this, recordButton, findViewById(R.id.timer),
+                topView, flashButton, dateLabel, privacyButton, vidlistView, findViewById(R.id.vhs),
+                findViewById(R.id.rec_icon)));
         flashButton.setOnClickListener(new FlashButtonListener(this));
         findViewById(R.id.switch_cam).setOnClickListener(new SwitchCameraListener(this));
         dateLabel.setOnClickListener(new DateButtonListener(this));
@@ -113,7 +113,7 @@ public class CameraActivity extends AppCompatActivity implements RewardedVideoAd
         ((SeekBar) findViewById(R.id.seek)).setOnSeekBarChangeListener(new SeekBarToastListener(this));
 
         List<VideoItemUtil> items = Arrays.asList(VideoItemUtil.values());
-        videoList = (ListView) findViewById(R.id.list);
+        videoList = findViewById(R.id.list);
         videoList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items));
         videoList.setOnItemClickListener(new VideoItemClickListener(this, items));
 

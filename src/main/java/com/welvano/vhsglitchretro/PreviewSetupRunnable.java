@@ -19,7 +19,7 @@ final class PreviewSetupRunnable implements Runnable {
     @Override
     public final void run() {
         CameraActivity a = this.activity;
-        FrameLayout vg = (FrameLayout) a.findViewById(R.id.wrap_view);
+        FrameLayout vg = a.findViewById(R.id.wrap_view);
         vg.removeAllViews();
         a.preview = null;
         a.preview = new CameraPreviewView(a.getApplicationContext());

@@ -14,11 +14,11 @@ public enum ScaleMode {
             h = width;
         }
 
-        float aspect = (float)w / (float)h;
-        if ((float)vWidth / aspect < (float)vHeight) {
-            hScale = (float)vWidth / aspect / (float)vHeight;
+        float aspect = (float) w / h;
+        if (vWidth / aspect < vHeight) {
+            hScale = vWidth / aspect / vHeight;
         } else {
-            wScale = aspect * (float)vHeight / (float)vWidth;
+            wScale = aspect * vHeight / vWidth;
         }
 
         return new float[]{wScale, hScale};
@@ -35,11 +35,11 @@ public enum ScaleMode {
             h = width;
         }
 
-        float aspect = (float)w / (float)h;
-        if (aspect > (float)vWidth / (float)vHeight) {
-            wScale = aspect * (float)vHeight / (float)vWidth;
+        float aspect = (float) w / h;
+        if (aspect > (float) vWidth / vHeight) {
+            wScale = aspect * vHeight / vWidth;
         } else {
-            hScale = (float)vWidth / aspect / (float)vHeight;
+            hScale = vWidth / aspect / vHeight;
         }
 
         return new float[]{wScale, hScale};

@@ -7,9 +7,9 @@ import java.util.List;
 
 final class VideoItemClickListener implements AdapterView.OnItemClickListener {
     final CameraActivity activity;
-    final List videos;
+    final List<VideoItemUtil> videos;
 
-    VideoItemClickListener(CameraActivity activity, List videos) {
+    VideoItemClickListener(CameraActivity activity, List<VideoItemUtil> videos) {
         this.activity = activity;
         this.videos = videos;
     }
@@ -17,9 +17,9 @@ final class VideoItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Applies the settings built from the tapped item to the live recorder. Taps are ignored
-        // while no recorder exists. videos must hold VideoItemUtil elements or the cast fails.
+        // while no recorder exists.
         if (this.activity.recorder != null) {
-            this.activity.recorder.applySettings(VideoItemUtil.fromItem((VideoItemUtil)this.videos.get(position), this.activity.getApplicationContext()));
+            this.activity.recorder.applySettings(VideoItemUtil.fromItem(this.videos.get(position), this.activity.getApplicationContext()));
         }
     }
 }

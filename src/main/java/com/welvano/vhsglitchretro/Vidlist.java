@@ -25,10 +25,10 @@ public class Vidlist extends Activity {
         // Names are yyyyMM_dd-HHmmss, so the reverse name order puts the newest first.
         final String[] names = found == null ? new String[0] : found;
         Arrays.sort(names, Collections.reverseOrder());
-        ListView list = (ListView) findViewById(R.id.videos);
+        ListView list = findViewById(R.id.videos);
         list.setEmptyView(findViewById(R.id.empty));
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
-        final VideoView player = (VideoView) findViewById(R.id.player);
+        final VideoView player = findViewById(R.id.player);
         list.setOnItemClickListener((parent, view, position, id) -> {
             player.setVideoPath(new File(dir, names[position]).getAbsolutePath());
             player.start();
