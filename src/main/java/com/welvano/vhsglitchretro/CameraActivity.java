@@ -41,7 +41,6 @@ import com.welvano.vhsglitchretro.recorder.RecorderBuilder;
 import com.welvano.vhsglitchretro.recorder.RecorderHandler;
 import com.welvano.vhsglitchretro.recorder.RecorderListener;
 import com.welvano.vhsglitchretro.recorder.RecorderStartRunnable;
-import com.welvano.vhsglitchretro.recorder.RecordingSession;
 import com.welvano.vhsglitchretro.recorder.VideoRecorder;
 import com.welvano.vhsglitchretro.widget.CameraPreviewView;
 
@@ -172,7 +171,6 @@ public class CameraActivity extends AppCompatActivity implements RewardedVideoAd
                 RecorderHandler handler = current.cameraHandler;
                 synchronized (handler) {
                     handler.sendEmptyMessage(2);
-                    RecordingSession session = handler.session;
                 }
             }
             recorder = null;

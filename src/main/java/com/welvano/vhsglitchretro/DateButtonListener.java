@@ -3,8 +3,6 @@ package com.welvano.vhsglitchretro;
 import android.app.DatePickerDialog;
 import android.view.View;
 
-import java.util.Calendar;
-
 final class DateButtonListener implements View.OnClickListener {
     private final CameraActivity activity;
 
@@ -15,10 +13,6 @@ final class DateButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         CameraActivity a = this.activity;
-        Calendar c = Calendar.getInstance();
-        int year = c.get(Calendar.YEAR);
-        int month = c.get(Calendar.MONTH);
-        int day = c.get(Calendar.DAY_OF_MONTH);
         // Opens at a fixed date. Months are 0-based, so 4 is the fifth month. Each click replaces
         // the stored dialog reference.
         a.datePicker = new DatePickerDialog(a,

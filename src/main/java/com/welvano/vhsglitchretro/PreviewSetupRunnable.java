@@ -21,7 +21,6 @@ final class PreviewSetupRunnable implements Runnable {
         CameraActivity a = this.activity;
         FrameLayout vg = a.findViewById(R.id.wrap_view);
         vg.removeAllViews();
-        a.preview = null;
         a.preview = new CameraPreviewView(a.getApplicationContext());
         a.preview.setTouchListener((event, vWidth, vHeight) -> a.onPreviewTouch(event, vWidth, vHeight));
         vg.addView(a.preview);
