@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -233,9 +234,8 @@ public class CameraActivity extends AppCompatActivity implements RewardedVideoAd
         if (builder.glSurfaceView == null) {
             throw new IllegalArgumentException("glSurfaceView and windowManager, multiVideoEffects is NonNull !!");
         }
-        CameraManager cameraManager = (CameraManager) builder.activity.getSystemService("camera");
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        boolean landscape = builder.resources.getConfiguration().orientation == 2;
+        CameraManager cameraManager = (CameraManager) builder.activity.getSystemService(Context.CAMERA_SERVICE);
+        boolean landscape = builder.resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         int degrees = 0;
         if (landscape) {
             int rotation = builder.activity.getWindowManager().getDefaultDisplay().getRotation();
@@ -301,7 +301,7 @@ public class CameraActivity extends AppCompatActivity implements RewardedVideoAd
     final void onRecordClicked(TextView recordButton, TextView timer, TextView topView, Button flashButton, TextView dateLabel, Button privacyButton, TextView vidlistView, SwitchCompat recordSwitch, ImageView recordIcon) {
         if (recordButton.getText().toString().equalsIgnoreCase("rec")) {
             recordAllowed = "no";
-            prefs = getSharedPreferences(prefsName, 0);
+            prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
             // A missing counter defaults to 2, so the first tap on a fresh install already reaches
             // the rewardedAd.isLoaded() check.
             final int adcount = prefs.getInt("prefadcount", 2);
@@ -332,7 +332,7 @@ public class CameraActivity extends AppCompatActivity implements RewardedVideoAd
             // The counter goes up on every REC tap, whether or not recording starts. After a
             // reward resets it to 0, taps write 1 and then 2, and the third tap meets the check
             // again.
-            SharedPreferences.Editor editor = getSharedPreferences(prefsName, 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences(prefsName, MODE_PRIVATE).edit();
             editor.putInt("prefadcount", (adcount+1));
             editor.apply();
 
@@ -450,7 +450,7 @@ public class CameraActivity extends AppCompatActivity implements RewardedVideoAd
         adFree = "yes";
         recordAllowed = "yes";
 
-        SharedPreferences.Editor editor = getSharedPreferences(prefsName, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(prefsName, MODE_PRIVATE).edit();
         editor.putInt("prefadcount", 0);
         editor.apply();
 

@@ -14,7 +14,7 @@ enum VideoItemUtil {
             return new GlProgram();
         }
         RecorderSettings settings = new RecorderSettings();
-        settings.setDate(context.getSharedPreferences("mypreferences", 0).getString("prefseldate", "05/06/1995"));
+        settings.setDate(context.getSharedPreferences("mypreferences", Context.MODE_PRIVATE).getString("prefseldate", "05/06/1995"));
         return settings;
     }
 }
