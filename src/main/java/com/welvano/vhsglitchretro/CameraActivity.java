@@ -308,9 +308,9 @@ public class CameraActivity extends AppCompatActivity implements RewardedVideoAd
 
             // Once the counter reaches two, recording waits for a rewarded ad
             if(adcount >= 2 && rewardedAd.isLoaded()) {
-                View popuv = getLayoutInflater().inflate(R.layout.adalert, null);
+                View popupView = getLayoutInflater().inflate(R.layout.adalert, null);
 
-                final AlertDialog.Builder alertadd = new AlertDialog.Builder(CameraActivity.this).setTitle("").setCancelable(false).setView(popuv);
+                final AlertDialog.Builder alertadd = new AlertDialog.Builder(CameraActivity.this).setTitle("").setCancelable(false).setView(popupView);
 
                 alertadd.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
